@@ -1,0 +1,34 @@
+package HR.cyrilor;
+
+import HR.welnezo.StringArray;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.GZIPInputStream;
+
+/**
+ * Read a text heapdump file compressed in GNU-zip format.
+ */
+   
+public class GZippedTextHDParser extends TextHDParser {
+
+  private static final String copyright = "Copyright (c) Example Vendor 2003. All rights reserved.";
+
+  public int getPriority () {
+    return 10;
+  }  
+ 
+  public String getFileType () {
+    return "Compresed Heapdump text file";
+  }
+
+  
+  InputStream getInputStream () throws IOException {
+      return new GZIPInputStream (super.getInputStream()); 
+  }
+
+  public StringArray getSupportedExtensions () {
+    return new StringArray(new String[]{".txt.gz", ".gz"});
+  }  
+     
+}
