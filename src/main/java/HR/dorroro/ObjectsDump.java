@@ -255,8 +255,8 @@ public class ObjectsDump extends SortableFeature {
     data.setColumnsVisible(data.getColumnsFiltered(data.getAllIDs(),
                                                    TableCol.getFilterSwitchedOn().invert()),
                            false);
-    // flags column is as wide as the longest flag
-    data.getColumnByID(ID_FLAGS).setWidth(state.getMaxFlagLength());
+    // flags column is one wider than the longest flag, leaving a space before the next column
+    data.getColumnByID(ID_FLAGS).setWidth(state.getMaxFlagLength()+1);
     return true;
   }
 

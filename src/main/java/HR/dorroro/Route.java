@@ -141,7 +141,7 @@ public class Route extends Feature
       if (existing == null) existing = Util.promptFor("Enter 0x<addr> for "+which+" object",params.getString(ID));
       if (!existing.startsWith("0x")) { Util.err("Must specify format as 0xaddr"); return false; }
             
-      int i = state.getIntIndex(state.parseAddr(existing));
+      int i = state.getIndex(state.parseAddr(existing));
       if ((i == NUL_REF) || (i == BAD_REF)) 
       {
          Util.err("No such object at "+existing);

@@ -64,7 +64,7 @@ public class SaveTextHeapDump extends Feature
 		for (i=0; i<maxobj; i++)
 		{
 			String name = heap.disNameAt(i);
-			out.println(heap.disAddrAt(i)+(flags?"<"+heap.disFlagAt(i)+">":"")+" ["+heap.getSizeTrueAt(i)+"] "+name);
+			out.println(heap.disAddrAt(i)+(flags?" <"+heap.disFlagAt(i)+">":"")+" ["+heap.getSizeTrueAt(i)+"] "+name);
 			
 			// Don't push out child-ref-section for primitive arrays
 			if (!name.endsWith("[]") && !name.startsWith("primitive array")) {

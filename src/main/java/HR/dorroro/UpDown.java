@@ -61,7 +61,7 @@ public class UpDown extends Feature {
 		return "Repeats last command (if applicable) but moving up or down a page of results.";
 	}
 	
-	public String getFullHelp() {
+	public String getFullHelp(int splitwidth, int linewidth) {
     	return "For example:\n\n"
     		+"If the last command was 'o 21-30', then 'up' will be equivalent to 'o 11-20'.\n"
     		+"If the last command was simply 't' but the prompt for display range had "

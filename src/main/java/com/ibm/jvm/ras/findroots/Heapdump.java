@@ -529,6 +529,7 @@ public class Heapdump extends Base implements HeapdumpListener {
         }
 
         HeapdumpReader reader = new HeapdumpReader(filename);
+        is64Bit = reader.is64Bit();
         if (dbg) System.out.println("// Version: " + reader.full_version());
 
         // Starting at the largest long lets the first smaller address become the base.
@@ -549,6 +550,7 @@ public class Heapdump extends Base implements HeapdumpListener {
                 }
             }
             public void objectDump(long address, long classAddress, int flags, int hashCode, long[] refs) {
+                check(address);
                 totalObjects++;
                 totalRefs += refs.length;
                 // Classes seen only through their instances get a placeholder entry. A later class
@@ -556,6 +558,7 @@ public class Heapdump extends Base implements HeapdumpListener {
                 DumpClass.foundClass(classAddress);
             }
             public void objectArrayDump(long address, long classAddress, int flags, int hashCode, long[] refs, int length) {
+                check(address);
                 totalObjects++;
                 totalRefs += refs.length;
                 DumpClass.foundClass(classAddress);
@@ -565,11 +568,13 @@ public class Heapdump extends Base implements HeapdumpListener {
                 throw new Error("impossible");
             }
             public void classDump(long address, long superAddress, String name, int instanceSize, int flags, int hashCode, long[] refs) {
+                check(address);
                 totalObjects++;
                 totalRefs += refs.length;
                 DumpClass.put(address, superAddress, name, instanceSize);
             }
             public void primitiveArrayDump(long address, int type, int length, int flags, int hashCode) {
+                check(address);
                 totalObjects++;
             }
         });
