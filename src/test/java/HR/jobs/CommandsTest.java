@@ -69,22 +69,25 @@ public class CommandsTest {
 
     @Test
     public void routeIsFoundInOrderOrNotAtAll() throws Exception {
-        String out = type("r 0x00001000 0x00001200\nr 0x00001200 0x00001000\nr 0x00001080\n0x000010c0\nr 1080\n");
+        String out = type("r 0x00001000 0x00001200\nr 0x00001200 0x00001000\nr 0x00001080\n0x000010c0\nr 2-3\n");
         assertFinds(out,
             "Finding route from : 0x00001000 'java/lang/Object'", "to : 0x00001200 'java/lang/String'",
             "Path length is 4", "^0x00001000 2 +java/lang/Object$", "^0x00001080 2 +java/util/HashMap$",
             "^0x00001100 1 +java/lang/Thread$", "^0x00001200 0 +java/lang/String$",
             "No route found.",
             "Enter 0x<addr> for target object", "Path length is 3", "^0x00001080 2 ", "^0x00001040 1 ",
-            "^0x000010c0 0 +char\\[\\]$");
+            "^0x000010c0 0 +char\\[\\]$",
+            "Path length is 3", "^0x00001040 1 ", "^0x000010c0 0 ", "Displayed results : 2-3");
+        assertFalse(out.substring(out.lastIndexOf("Path length is 3")).contains("0x00001080 2 "));
     }
 
     @Test
     public void processingFindsRootsOwnersAndKeepAliveSize() throws Exception {
-        String out = type("p\not 1-9\nk 0x00001080\np 1080\nk\n");
+        String out = type("p\not 1-9\np 0x00001080\nk 0x00001080\np 1080\nk\n");
         assertFinds(out, "Pure roots +: 1$", "which reach +: 6$",
             "^R 0x00001000 32 +- +- +232 +java/lang/Object$",
             "^N 0x00001200 48 +0x00001000 0x00001100 48 +java/lang/String$",
+            "Processing from 0x00001080 'java/util/HashMap'", "Reached 5 objects. Total-size is 200.",
             "Total reach \\(inclusive\\) 5 objects. Total-size is 200.",
             "Keep-alive size \\(inclusive\\) is 3 objects. Total-size is 128.",
             "must be of form '0xaddr'",
