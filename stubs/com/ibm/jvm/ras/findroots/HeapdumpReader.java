@@ -96,10 +96,10 @@ public class HeapdumpReader {
         return allHashed() ? in.readShort() : 0;
     }
 
-    // the hash of a long object, long primitive array or object array record
-    int readHash(int recordFlags) throws IOException {
+    // the hash of a long record: a short when every object is hashed, else an int if its flag is set
+    int readHash(boolean intHash) throws IOException {
         if (allHashed()) return in.readShort();
-        return (recordFlags & 0x02) != 0 ? in.readInt() : 0;
+        return intHash ? in.readInt() : 0;
     }
 
     void cacheClass(long classAddress) {
@@ -143,7 +143,7 @@ public class HeapdumpReader {
                 long at = nextAddress(readNumber(recordFlags >> 6));
                 long classAddress = readWord();
                 cacheClass(classAddress);
-                int hash = readHash(recordFlags);
+                int hash = readHash((recordFlags & 0x02) != 0);
                 long[] refs = readRefs(in.readInt(), (recordFlags >> 4) & 3);
                 listener.objectDump(at, classAddress, recordFlags, hash, refs);
                 break;
@@ -151,7 +151,7 @@ public class HeapdumpReader {
             case 6: {
                 long at = nextAddress(readNumber(recordFlags >> 6));
                 int instanceSize = in.readInt();
-                int hash = allHashed() ? in.readShort() : (recordFlags & 0x08) != 0 ? in.readInt() : 0;
+                int hash = readHash((recordFlags & 0x08) != 0);
                 long superAddress = readWord();
                 String name = in.readUTF();
                 long[] refs = readRefs(in.readInt(), (recordFlags >> 4) & 3);
@@ -162,7 +162,7 @@ public class HeapdumpReader {
                 int sizeCode = (recordFlags & 0x10) != 0 ? (is64Bit() ? 3 : 2) : 0;
                 long at = nextAddress(readNumber(sizeCode));
                 int length = (int)readNumber(sizeCode);
-                int hash = readHash(recordFlags);
+                int hash = readHash((recordFlags & 0x02) != 0);
                 in.readInt(); // size on the heap
                 listener.primitiveArrayDump(at, recordFlags >> 5, length, recordFlags, hash);
                 break;
@@ -170,7 +170,7 @@ public class HeapdumpReader {
             case 8: {
                 long at = nextAddress(readNumber(recordFlags >> 6));
                 long classAddress = readWord();
-                int hash = readHash(recordFlags);
+                int hash = readHash((recordFlags & 0x02) != 0);
                 long[] refs = readRefs(in.readInt(), (recordFlags >> 4) & 3);
                 in.readInt(); // size on the heap
                 int length = in.readInt();
