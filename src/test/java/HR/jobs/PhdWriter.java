@@ -95,18 +95,26 @@ class PhdWriter {
         refs(code, gaps);
     }
 
-    /** A long object record; hash, when not 0 in a dump that is not all hashed, is an int. */
-    void longObject(long address, long classAddress, int hash, long... refs) throws IOException {
+    /**
+     * Starts a class, long object or object array record: the tag, a flag byte with the gap and
+     * reference size codes, then the gap. Returns the reference gaps.
+     */
+    long[] startRecordWithRefs(int tag, long address, int flagBits, long[] refs) throws IOException {
         long gap = gap(address);
         long[] gaps = refGaps(address, refs);
-        int code = sizeCode(gaps);
-        out.writeByte(4);
-        out.writeByte(sizeCode(gap) << 6 | code << 4 | (hash != 0 ? 3 : 0));
+        out.writeByte(tag);
+        out.writeByte(sizeCode(gap) << 6 | sizeCode(gaps) << 4 | flagBits);
         number(sizeCode(gap), gap);
+        return gaps;
+    }
+
+    /** A long object record; hash, when not 0 in a dump that is not all hashed, is an int. */
+    void longObject(long address, long classAddress, int hash, long... refs) throws IOException {
+        long[] gaps = startRecordWithRefs(4, address, hash != 0 ? 3 : 0, refs);
         word(classAddress);
         longHash(hash);
         out.writeInt(refs.length);
-        refs(code, gaps);
+        refs(sizeCode(gaps), gaps);
     }
 
     void longHash(int hash) throws IOException {
@@ -115,18 +123,13 @@ class PhdWriter {
     }
 
     void classRecord(long address, int instanceSize, long superAddress, String name, long... refs) throws IOException {
-        long gap = gap(address);
-        long[] gaps = refGaps(address, refs);
-        int code = sizeCode(gaps);
-        out.writeByte(6);
-        out.writeByte(sizeCode(gap) << 6 | code << 4);
-        number(sizeCode(gap), gap);
+        long[] gaps = startRecordWithRefs(6, address, 0, refs);
         out.writeInt(instanceSize);
         shortHash();
         word(superAddress);
         out.writeUTF(name);
         out.writeInt(refs.length);
-        refs(code, gaps);
+        refs(sizeCode(gaps), gaps);
     }
 
     void primitiveArray(long address, int type, int length) throws IOException {
@@ -152,16 +155,11 @@ class PhdWriter {
     }
 
     void objectArray(long address, long classAddress, int length, long... refs) throws IOException {
-        long gap = gap(address);
-        long[] gaps = refGaps(address, refs);
-        int code = sizeCode(gaps);
-        out.writeByte(8);
-        out.writeByte(sizeCode(gap) << 6 | code << 4);
-        number(sizeCode(gap), gap);
+        long[] gaps = startRecordWithRefs(8, address, 0, refs);
         word(classAddress);
         longHash(0);
         out.writeInt(refs.length);
-        refs(code, gaps);
+        refs(sizeCode(gaps), gaps);
         out.writeInt(4);
         out.writeInt(length);
     }
