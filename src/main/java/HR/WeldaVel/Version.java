@@ -48,14 +48,14 @@ public class Version {
         Debug.out("Version('" + fullversion + "')");
 
         //java
-        tok.nextToken();
+        if (tok.hasMoreTokens()) tok.nextToken();
 
         if (tok.hasMoreTokens())
         {
             version = tok.nextToken();  // get version
         }
-        tok.nextToken();  // "Runtime" def
-        tok.nextToken();  // Environment def
+        if (tok.hasMoreTokens()) tok.nextToken();  // "Runtime" def
+        if (tok.hasMoreTokens()) tok.nextToken();  // Environment def
         if (tok.hasMoreTokens())
         {
             build = tok.nextToken();  // get build

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.net.JarURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Enumeration;
@@ -99,7 +100,7 @@ public class DetectClasses {
 			return arr;
 		}
 	   // else looks at directory
-		File packageDir = new File(packageURL.getFile()); 
+		File packageDir = new File(URI.create(packageURL.toString())); 
 		if(packageDir.exists()) {
 			File[] fs = packageDir.listFiles(getFilterIsClass());
 			if(fs != null){

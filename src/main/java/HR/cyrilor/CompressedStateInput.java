@@ -73,10 +73,12 @@ public class CompressedStateInput extends DumpInput {
     ObjectInputStream in = null;
     try {
       
-      // On failure, close the streams before rethrowing.
+      // The streams are closed once the state is read, and on failure before rethrowing.
       
       in = new ObjectInputStream (new GZIPInputStream(is));
-      return (HRState)in.readObject();
+      HRState state = (HRState)in.readObject();
+      in.close();
+      return state;
       
     } catch (Exception e) {
       try {

@@ -193,17 +193,16 @@ public abstract class DumpInput {
   }
   
   /**
-   * Return a new instance of the first input that can open from a
+   * Return a new instance of the most preferred input that can open from a
    * stream and supports the given extension, or null if none does.
    */  
   public static DumpInput getStreamDumpInput (String extension) throws IllegalAccessException, InstantiationException {
 
     // This is ugly and wasteful, one day redo getInputsBy...() by ext, basis
     
-    getPrioritisedInputs(); 
-    for (int i=0;i<inputsClasses.getUsed();i++) {
-      Class c = (Class)inputsClasses.get(i);
-      DumpInput inp = (DumpInput)c.newInstance(); 
+    ObjectArray inputs = getPrioritisedInputs(); 
+    for (int i=0;i<inputs.getUsed();i++) {
+      DumpInput inp = (DumpInput)inputs.get(i); 
 
       if (inp.canOpenFromStream() && inp.extensionSupported(extension)){
         return inp;

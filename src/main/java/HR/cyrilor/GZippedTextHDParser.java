@@ -24,7 +24,13 @@ public class GZippedTextHDParser extends TextHDParser {
 
   
   InputStream getInputStream () throws IOException {
-      return new GZIPInputStream (super.getInputStream()); 
+      InputStream in = super.getInputStream();
+      try {
+        return new GZIPInputStream (in);
+      } catch (IOException e) {
+        in.close();
+        throw e;
+      }
   }
 
   public StringArray getSupportedExtensions () {

@@ -25,38 +25,40 @@ public class PHDParser extends DumpInput {
     BufferedInputStream bis = new BufferedInputStream (fis);
     DataInputStream dis = new DataInputStream(bis);
     
-    String header = dis.readUTF();
-    if (header.equals("portable heap dump")) {
-      int version = dis.readInt();
-      switch (version) {
-        case 1:
-        case 2:
-        case 3:
-          try {
-            impl = new PHDParserImpl(file);
-          } catch (NoClassDefFoundError ncf) {
-            Util.err ("ERROR: Could not load a necessary class for .phd format - svcdump.jar in CLASSPATH ?:\n" + ncf + "\n");
-            }
-          break;
-        case 4:
-        case 5:
-          // Skip a further header int.
-          dis.readInt();
-          try {
-            nImpl = new NPHDParserImpl (file);
-          } catch (NoClassDefFoundError ncf) {
-            Util.err ("ERROR: Could not load a necessary class for .phd format - svcdump.jar in CLASSPATH ?:\n" + ncf + "\n");
-            }
-          break;
-        default:
-          System.err.println("Unknown version number");
-          throw new InvalidFormatException();
+    try {
+      String header = dis.readUTF();
+      if (header.equals("portable heap dump")) {
+        int version = dis.readInt();
+        switch (version) {
+          case 1:
+          case 2:
+          case 3:
+            try {
+              impl = new PHDParserImpl(file);
+            } catch (NoClassDefFoundError ncf) {
+              Util.err ("ERROR: Could not load a necessary class for .phd format - svcdump.jar in CLASSPATH ?:\n" + ncf + "\n");
+              }
+            break;
+          case 4:
+          case 5:
+            // Skip a further header int.
+            dis.readInt();
+            try {
+              nImpl = new NPHDParserImpl (file);
+            } catch (NoClassDefFoundError ncf) {
+              Util.err ("ERROR: Could not load a necessary class for .phd format - svcdump.jar in CLASSPATH ?:\n" + ncf + "\n");
+              }
+            break;
+          default:
+            System.err.println("Unknown version number");
+            throw new InvalidFormatException();
+        }
+      }
+    } finally {
+      dis.close();
+      bis.close();
+      fis.close();
     }
-    }
-    
-    dis.close();
-    bis.close();
-    fis.close();
     }
 
   

@@ -32,7 +32,12 @@ public class SocketReceive  {
     
     server = new ServerSocket (port);
     Util.err("Listening on port " + port + " ...");
-    Socket soc = server.accept();
+    Socket soc;
+    try {
+      soc = server.accept();
+    } finally {
+      server.close();
+    }
 
     String remoteAddr =  soc.getInetAddress().getHostName();  
     
@@ -80,6 +85,7 @@ public class SocketReceive  {
 	
     String first = new String(bufc,0,i);
     if (!success) {
+      soc.close();
       throw new Exception ("End of stream, have read '"  +  first + "'");
       }
 
@@ -102,18 +108,23 @@ public class SocketReceive  {
       }
 
       if (inp == null) {
+        soc.close();
         return null;
       }
 
       Util.err("Stream input is of type '" + inp.getFileType() + (format == null ? "" : "' (" + format + ")")  + "."); 
-      inp.open (soc.getInputStream());
-      HRState s = inp.getState();
-      soc.close();
+      HRState s;
+      try {
+        inp.open (soc.getInputStream());
+        s = inp.getState();
+      } finally {
+        soc.close();
+      }
 
       //Get the filename off the title, for what its worth.
       String name =  null;
       StringArray dumpComments = s.getComments();
-      String title = dumpComments.get (0);
+      String title = dumpComments.getUsed() > 0 ? dumpComments.get (0) : "";
       // take the text between the last '/' and the last quote
       int start = title.lastIndexOf('/') + 1;
       int end =  title.lastIndexOf('\'');

@@ -179,6 +179,7 @@ public class TextHDParser extends DumpInput {
 		throws IOException {
 
 		int objectNo = 0;
+		formaterrors = 0;
 
 		Util.err(oh.getName() + " ...");
 		oh.begin();

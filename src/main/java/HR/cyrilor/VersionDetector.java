@@ -25,7 +25,11 @@ class VersionDetector {
 	
 	public VersionDetector(LineNumberReader in)
 		throws InvalidFormatException, IOException {
-		version = detect(in);
+		try {
+			version = detect(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	public Version getVersion() {
@@ -48,6 +52,9 @@ class VersionDetector {
 		String version = null;
 		String firstdataline = null;
 
+		if (detect_string == null) {
+			throw new InvalidFormatException("Empty heapdump");
+		}
 		if (detect_string.startsWith(VERSIONSTR)) {
 			// Skips one character beyond the "// Version: " prefix as well.
 			version = detect_string.substring(VERSIONSTR.length() + 1);
@@ -55,10 +62,11 @@ class VersionDetector {
 			firstdataline = detect_string;
 		}
 
-		// Skips any further comment lines to reach the first object line.
+		// Skips any further comment lines to reach the first object line, if there is one.
 		while (firstdataline == null || firstdataline.startsWith("//")) {
 			try {
 				firstdataline = in.readLine();
+				if (firstdataline == null) break;
 			} catch (IOException e) {
 				if (HRManager.verbose())
 					e.printStackTrace();
@@ -70,7 +78,7 @@ class VersionDetector {
 		// Index 11 is the first character after an 8-digit address and a space, as in "0x12345678
 		// <...", so a '<' there means flags.
 		final int SIZE_START_POS = "0x12345678 ".length();
-		if (firstdataline.charAt(SIZE_START_POS) == '<') {
+		if (firstdataline != null && firstdataline.charAt(SIZE_START_POS) == '<') {
 			//objects carry flags
 			flags = true;
 		}

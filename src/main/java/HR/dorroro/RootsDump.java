@@ -548,8 +548,8 @@ public class RootsDump extends SortableFeature
        // objs 25 this is index 24, and its total-size becomes the threshold.
        int pos = Util.least(objs, srt.getUsed())-1;
        int ind = srt.get(pos);
-       // The total size is narrowed to int to fit the integer threshold parameter.
-       int size = (int) process.getTotalSizeAt(ind);
+       // The integer threshold parameter holds at most Integer.MAX_VALUE, so larger totals are capped.
+       int size = (int) Math.min(process.getTotalSizeAt(ind), Integer.MAX_VALUE);
        return size;
     } 
 }

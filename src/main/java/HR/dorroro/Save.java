@@ -39,8 +39,11 @@ public class Save extends Feature
       // The state must be Serializable; otherwise writeObject throws an IOException that saveState
       // reports. Closing the outer stream writes the gzip trailer.
       ObjectOutputStream out = new ObjectOutputStream(new GZIPOutputStream (new FileOutputStream (fn)));
-            out.writeObject(state);
-            out.close();
+            try {
+                out.writeObject(state);
+            } finally {
+                out.close();
+            }
     }
      
     

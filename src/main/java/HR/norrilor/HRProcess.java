@@ -336,7 +336,7 @@ public class HRProcess {
       long tmp = getTotalSizeAt( index );
 
       if ( tmp > Integer.MAX_VALUE )
-         return "8*2^" + (long) (Math.log( (double) tmp ) / Math.log( Math.E ));
+         return "8*2^" + (long) (Math.log( (double) tmp / 8 ) / Math.log( 2 ));
       else if ( tmp < 0 )
          return "-ve";   
       else

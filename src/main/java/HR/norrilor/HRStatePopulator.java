@@ -116,7 +116,7 @@ public class HRStatePopulator implements ObjectHandler
     boolean acceptable(long addr, long size, String name) {
         int shiftf=state.shiftf;
         long shiftaddr=addr>>>shiftf;
-        long shiftsize=size>>>shiftf;
+        long shiftsize=size>>shiftf;
         boolean aerr=(addr%shiftf) != 0; 
         boolean serr=shiftsize < 0;
         if (aerr || serr) {
@@ -197,7 +197,7 @@ public class HRStatePopulator implements ObjectHandler
                 Debug.outVerbose("Increasing fl because of '"+flag+"'");
                 state.maxflaglength = Util.greatest(state.maxflaglength, flag.length());
         }
-        state.sizes.set(num,( (int)size >>> shift));
+        state.sizes.set(num,(int)(size >>> shift));
         state.refsOffset.set(num,refsDone);
         // The total is kept in internal units and is converted by getTotalHeapUsage().
         state.totalHeapUsage += state.sizes.get(num);

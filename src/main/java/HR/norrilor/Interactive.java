@@ -37,8 +37,11 @@ public class Interactive {
                         new FileOutputStream(outputFile, append)
                     )
                 );
-                f.run(cmd,arg,out);
-                out.close();
+                try {
+                    f.run(cmd,arg,out);
+                } finally {
+                    out.close();
+                }
             } else {
                 f.run(cmd, arg);
             }

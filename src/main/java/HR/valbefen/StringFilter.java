@@ -13,7 +13,7 @@ public abstract class StringFilter extends Filter {
 		display = pattern;
 		casein = ignoreCase;
 		// Only filter is lower-cased; display keeps the original case for descriptions.
-		if (casein) {
+		if (casein && filter != null) {
 			filter = filter.toLowerCase();
 		}
 	}

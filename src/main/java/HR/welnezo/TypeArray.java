@@ -260,9 +260,8 @@ public String toStringContents(String sep, String finalSep, String quote){
 	// returns false if object is not found
 	public boolean contains(Object target){
 		for(int i=0; i<used; i++){
-			// Each element's own equals is used, so target may be null but elements in use must
-			// not be.
-			if(getAt(i).equals(target)){
+			// Each element's own equals is used; a null slot matches only a null target.
+			if(java.util.Objects.equals(getAt(i), target)){
 				return true;
 			}
 		}
@@ -271,7 +270,7 @@ public String toStringContents(String sep, String finalSep, String quote){
 	// returns -1 if object in not found
 	public int indexOf(Object target){
 		for(int i=0; i<used; i++){
-			if(getAt(i).equals(target)){
+			if(java.util.Objects.equals(getAt(i), target)){
 				return i;
 			}
 		}

@@ -2,7 +2,12 @@ package HR.jobs;
 
 import static HR.jobs.Program.HEAP;
 import static HR.jobs.Program.assertFinds;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import HR.valbefen.NegatableStringContains;
+import HR.welnezo.ObjectArray;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -92,6 +97,21 @@ public class CommandsTest {
             "Keep-alive size \\(inclusive\\) is 3 objects. Total-size is 128.",
             "must be of form '0xaddr'",
             "Need to specify address as parameter for keep-alive calculation");
+    }
+
+    @Test
+    public void totalSizesBeyondTheIntRangeAreShownAsPowersOfTwo() throws Exception {
+        program.write("big.txt", "0x10000000 [2000000000] Big\n\t0x90000000\n0x90000000 [2000000000] Big\n\t\n");
+        assertFinds(program.launch("p\no 1-1\nx\n", "big.txt"), "^R 0x10000000 2,000,000,000 .* 8\\*2\\^28 +Big$");
+    }
+
+    @Test
+    public void nullPatternsAndNullSlotsMatchNothingWrongly() {
+        assertTrue(new NegatableStringContains(null, true, "name").match("java/lang/Object"));
+        ObjectArray array = new ObjectArray(true);
+        array.set(2, "found");
+        assertFalse(array.contains("other"));
+        assertEquals(2, array.indexOf("found"));
     }
 
     @Test

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertFalse;
 import com.ibm.jvm.ras.findroots.Heapdump;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -62,6 +65,16 @@ public class PhdTest {
             + "array 0x100000 java/lang/Object 56 0x1100 0x1180\n", all);
         String some = program.run("", "-Dfindroots.include.references=false", ListRecords.class.getName(), "v3.phd");
         assertEquals(all.replace("object 0x1180 java/lang/ref/WeakReference 32 0x1100\n", ""), some);
+    }
+
+    @Test
+    public void gzippedDumpIsParsedLikeThePlainOne() throws Exception {
+        writeVersion3("v3.phd");
+        try (GZIPOutputStream gz = new GZIPOutputStream(new FileOutputStream(file("v3gz.phd")))) {
+            Files.copy(file("v3.phd").toPath(), gz);
+        }
+        assertEquals(program.run("", ListRecords.class.getName(), "v3.phd"),
+            program.run("", ListRecords.class.getName(), "v3gz.phd"));
     }
 
     /** classes, a medium object, a char array, a short object naming its class from the cache, an object array */

@@ -44,6 +44,7 @@ class Program {
     }
 
     final File dir;
+    String classPath = System.getProperty("java.class.path");
     int status;
 
     Program(File dir) {
@@ -69,7 +70,7 @@ class Program {
         List<String> line = new ArrayList<>();
         line.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
         line.add("-cp");
-        line.add(System.getProperty("java.class.path"));
+        line.add(classPath);
         line.addAll(Arrays.asList(command));
         return new ProcessBuilder(line).directory(dir).redirectErrorStream(true).start();
     }

@@ -2,13 +2,18 @@ package HR.jobs;
 
 import static HR.jobs.Program.HEAP;
 import static HR.jobs.Program.assertFinds;
+import static org.junit.Assert.assertEquals;
+
+import HR.cyrilor.SocketReceive;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -39,16 +44,21 @@ public class ReceiveTest {
         System.arraycopy(options, 0, command, 1, options.length);
         command[command.length - 1] = "-receive:" + port;
         Process process = program.start(command);
+        send(port, sent, process);
+        return program.finish(process, input);
+    }
+
+    /** sends the bytes once the port listens, while the receiver (if given) runs */
+    static void send(int port, byte[] sent, Process process) throws Exception {
         for (int tries = 0; ; tries++) {
             try (Socket socket = new Socket("127.0.0.1", port); OutputStream out = socket.getOutputStream()) {
                 out.write(sent);
-                break;
+                return;
             } catch (IOException notYet) {
-                if (tries == 300 || !process.isAlive()) throw notYet;
+                if (tries == 300 || (process != null && !process.isAlive())) throw notYet;
                 Thread.sleep(100);
             }
         }
-        return program.finish(process, input);
     }
 
     static byte[] join(byte[] first, byte[] second) throws IOException {
@@ -63,6 +73,19 @@ public class ReceiveTest {
         String out = receive(("// FORMAT=.txt\n" + HEAP).getBytes("UTF-8"), "stats\nx\n");
         assertFinds(out, "Connection received from", "Stream input is of type 'Heapdump text file' \\(.txt\\)",
             "# Objects +: 6$", "# Refs +: 6$", "Heap usage +: 232$");
+    }
+
+    @Test
+    public void receiveOfADumpWithoutCommentsReleasesItsPort() throws Exception {
+        int port = freePort();
+        FutureTask<Void> sender = new FutureTask<>(() -> {
+            send(port, ("// FORMAT=.txt\n" + HEAP.substring(HEAP.indexOf("0x"))).getBytes("UTF-8"), null);
+            return null;
+        });
+        new Thread(sender).start();
+        assertEquals(6, SocketReceive.receive(port).numObjs());
+        sender.get();
+        new ServerSocket(port, 1, InetAddress.getLoopbackAddress()).close();
     }
 
     @Test

@@ -118,6 +118,8 @@ public class Heapdump extends Base implements HeapdumpListener {
             else {
                 readTotals(in);
             }
+            rin.close();
+            if (in != rin) ((InputStream)in).close();
         }
     }
     
@@ -190,7 +192,11 @@ public class Heapdump extends Base implements HeapdumpListener {
     public void parse(String fileName, HeapdumpListener listener) throws Exception {
         filename = fileName;
         FileInputStream fis = new FileInputStream(fileName);
-        parse(fis, listener);
+        try {
+            parse(fis, listener);
+        } finally {
+            fis.close();
+        }
     }
     
     public void parse(InputStream is, HeapdumpListener listener) throws Exception {
@@ -198,12 +204,14 @@ public class Heapdump extends Base implements HeapdumpListener {
         HashMap refCache = new HashMap();
         try {
             BufferedInputStream bis = new BufferedInputStream(is);
+            // The mark lets the stream be read again as gzip. It covers the longest header: a two
+            // byte length, up to 0xffff UTF bytes and the version.
+            bis.mark(2 + 0xffff + 4);
             dis = new DataInputStream(bis);
             if (!checkHeader(dis)) {
-                // try again with a unzipping file format
-                bis.close();                
+                // try again with a unzipping file format, from the start of the stream
+                bis.reset();
                 try {
-                    bis = new BufferedInputStream(is);
                     dis = new DataInputStream(new GZIPInputStream(bis));
                     if (!checkHeader(dis)) {
                         // no joy now - give up
@@ -283,7 +291,7 @@ public class Heapdump extends Base implements HeapdumpListener {
                         if ((tag & TAG_MASK) == 5) {
                             indexOrType = dis.readByte();
                         } else {
-                            indexOrType = dis.readShort();
+                            indexOrType = dis.readUnsignedShort();
                         }
                         if (refCount < 0) {
                             throw new Error("invalid reference count " + refCount);
@@ -593,7 +601,8 @@ public class Heapdump extends Base implements HeapdumpListener {
         // first populate the string table with all the class names
         DumpClass[] classes = (DumpClass[])DumpClass.classes.values().toArray(new DumpClass[0]);
         // Indexes follow the order of the stringDump calls, which is the position the reader gives
-        // each string. A name that is already indexed is not sent again.
+        // each string. A name that is already indexed in this parse is not sent again.
+        DumpClass.strings.clear();
         int index = 0;
         for (int i = 0; i < classes.length; i++) {
             if (DumpClass.strings.get(classes[i].name) == null) {
