@@ -1,6 +1,7 @@
 package HR.cyrilor;
 
 import HR.norrilor.HRManager;
+import HR.norrilor.HRParams;
 import HR.norrilor.HRState;
 import HR.welnezo.StringArray;
 import HR.beldelix.Util;
@@ -49,7 +50,7 @@ public class CompressedStateInput extends DumpInput {
       }
       
       if (file != null) {
-        if (!HRManager.getSettings().getBool(4)) {
+        if (!HRManager.getSettings().getBool(HRParams.BATCH)) {
             promptToDeleteStateFile (file);
         }
       }

@@ -1,6 +1,7 @@
 package HR.cyrilor;
 
 import HR.norrilor.HRManager;
+import HR.norrilor.HRParams;
 import HR.norrilor.HRState;
 import HR.welnezo.StringArray;
 import HR.beldelix.Debug;
@@ -55,7 +56,7 @@ public class SocketReceive  {
     is = soc.getInputStream();
     sun.io.ByteToCharConverter b2c;
     
-    String encoding = HRManager.getSettings().getString(6);
+    String encoding = HRManager.getSettings().getString(HRParams.ENCODING);
     if (encoding == null || encoding.equals("")) {
       b2c = sun.io.ByteToCharConverter.getDefault();
     }

@@ -1,5 +1,6 @@
 package HR.dorroro;
 
+import HR.norrilor.HRParams;
 import HR.welnezo.StringArray;
 
 /**
@@ -21,7 +22,7 @@ public class Batch extends Feature {
         Feature.featureForCommand("p").run(out);
 
         // objects summary
-        Feature.featureForCommand("o").getParams().setString(15,"A,R");
+        Feature.featureForCommand("o").getParams().setString(HRParams.TYPE_SEL,"A,R");
         Feature.featureForCommand("o").run("ot","-10",out);
 
         out.println("\nShowing tree of about 100 objects ...\n");
@@ -29,8 +30,8 @@ public class Batch extends Feature {
 
         out.println("\nNow pruning and showing more objects ...\n");
         // These settings also stay on the shared d feature after the batch ends.
-        Feature.featureForCommand("d").getSettings().setBool(1004, true);
-        Feature.featureForCommand("d").getSettings().setBool(1005, false);
+        Feature.featureForCommand("d").getSettings().setBool(RootsDump.PRUNE, true);
+        Feature.featureForCommand("d").getSettings().setBool(RootsDump.NOTIFY_FLTR, false);
 
         Feature.featureForCommand("d").run("dt","auto 250", out);
         out.close();

@@ -125,7 +125,7 @@ public class GapsDump extends SortableFeature {
 	addr.setWidth(-2);
 	addr.setHeader("Example of an object before gap");
 
-	params = new HRParams(new int[] { 10 });
+	params = new HRParams(new int[] { HRParams.DIS_RNG });
 	params.copyValues(manager.getDefaults());
 	// -1 forces the gaps table to be rebuilt on the next run, so a reset or clear always
 	// recomputes it.
@@ -140,7 +140,7 @@ public class GapsDump extends SortableFeature {
 	if (arg == null) {
 	    params.promptDisplayRange();
 	} else {
-	    params.getIntRange(10).set(arg);
+	    params.getIntRange(HRParams.DIS_RNG).set(arg);
 	}
 	return true;
     }
@@ -163,7 +163,7 @@ public class GapsDump extends SortableFeature {
 
 	    // Hashtable iteration order is unspecified, so rows are in arbitrary order until sort(cmd)
 	    // orders them.
-	    Iterator it = ((Hashtable)ht).entrySet().iterator();
+	    Iterator it = ht.entrySet().iterator();
 
 	    // The iterator yields exactly numGaps entries because ht is not modified after its size is
 	    // read.
@@ -202,7 +202,7 @@ public class GapsDump extends SortableFeature {
     }
 
     public void showGaps() {
-	IntRange range = (IntRange)params.getIntRange(10);
+	IntRange range = params.getIntRange(HRParams.DIS_RNG);
 
 	out.println();
 

@@ -92,8 +92,7 @@ public class ObjectsDump extends SortableFeature {
   }
 
   protected int defaultSortID() {
-    // 2 is ID_ADDR, so the default sort is by address.
-    return 2;
+    return ID_ADDR;
   }
 
   //===========================================================
@@ -106,7 +105,7 @@ public class ObjectsDump extends SortableFeature {
     public void init(HRManager m) throws Exception {
       super.init(m);
       // SHOW_REFS defaults to the BoolType() default and REFS_LIM to 10. Their IDs (1001, 1002)
-      // keep them apart from the listing parameters 10 to 16.
+      // keep them apart from the listing parameters DIS_RNG to ROOT_OWN.
       settings = new HRParams(
         new int[]{  SHOW_REFS,    REFS_LIM},
         new TypeWrapper[]{new BoolType(),  new IntType(10)}
@@ -175,12 +174,12 @@ public class ObjectsDump extends SortableFeature {
     // filter and range parameters
     // -----------------------------
     params = new HRParams(new int[] {
-      13, // filter name
-      14, // filter flag
-      15, // type selection
-      11, // address range
-      10, // display range
-      16, // root owner
+      HRParams.NAME_FTR,
+      HRParams.FLAG_FTR,
+      HRParams.TYPE_SEL,
+      HRParams.ADR_RNG,
+      HRParams.DIS_RNG,
+      HRParams.ROOT_OWN,
       });
     // Each reset starts the filters and ranges again from the manager's defaults.
     params.copyValues(manager.getDefaults());
@@ -192,9 +191,9 @@ public class ObjectsDump extends SortableFeature {
 
   public void notifyProcessChanged() throws Exception {
     super.notifyProcessChanged();
-    // Setting sortKey to 0 (ID_OLD) makes the next sort by any other key run again, because new
+    // Setting sortKey to ID_OLD makes the next sort by any other key run again, because new
     // process data can change the order.
-    sortKey = 0;
+    sortKey = ID_OLD;
   }
 
   public void promptForSettings() {
@@ -216,10 +215,10 @@ public class ObjectsDump extends SortableFeature {
       if (!okay) return false;
       params.promptDisplayRange();
     } else if (arg.indexOf("0x")!=-1) {
-      params.getStringRange(11).set(arg); // address range
+      params.getStringRange(HRParams.ADR_RNG).set(arg);
     } else if (arg.indexOf('-') != -1) {
-      params.getIntRange(10).set(arg); // display range
-    } else if (arg.length() > 0) params.setString(13,arg);// filter name
+      params.getIntRange(HRParams.DIS_RNG).set(arg);
+    } else if (arg.length() > 0) params.setString(HRParams.NAME_FTR,arg);
    return true;
   }
 
@@ -319,15 +318,15 @@ public class ObjectsDump extends SortableFeature {
     long tsize=0;
     long tssize=0;
     long tdesc=0;
-    IntRange range = params.getIntRange(10); // display range
+    IntRange range = params.getIntRange(HRParams.DIS_RNG);
     // combine all the active filters
     IndexFilterAnd filter = new IndexFilterAnd();
-    filter.addFilter(state.getFilterAddrInRange(params.getStringRange(11)));
-    filter.addFilter(state.getFilterName(params.getString(13)));
-    filter.addFilter(state.getFilterFlag(params.getString(14)));
+    filter.addFilter(state.getFilterAddrInRange(params.getStringRange(HRParams.ADR_RNG)));
+    filter.addFilter(state.getFilterName(params.getString(HRParams.NAME_FTR)));
+    filter.addFilter(state.getFilterFlag(params.getString(HRParams.FLAG_FTR)));
     if (process != null) {
-      filter.addFilter(process.getFilterType(params.getString(15)));
-      filter.addFilter(process.getFilterRootOwner(params.getString(16)));
+      filter.addFilter(process.getFilterType(params.getString(HRParams.TYPE_SEL)));
+      filter.addFilter(process.getFilterRootOwner(params.getString(HRParams.ROOT_OWN)));
     }
     out.println("Showing "+(filter.isIdentity() ? "all objects" :
                             "objects whose "+filter.toString())+

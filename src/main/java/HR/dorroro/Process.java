@@ -38,16 +38,16 @@ public class Process extends Feature {
     String addr = null;
     if (arg == null) {
       // "-" means no explicit start address.
-      settings.setString(20,"-"); // address to process from
+      settings.setString(HRParams.ADR_SINGLE,"-");
     } else {
       if (!arg.startsWith("0x")) {
         Util.err("Invalid argument, must be of form '0xaddr'.");
         return false;
       } else {
-        settings.setString(20,arg);
-        // An index of -1 or -2 means no object lies at that address, and processing is refused.
-        int ind = state.getIntIndex(settings.getAddress(20));
-        if ((ind == -1) || (ind == -2)) {
+        settings.setString(HRParams.ADR_SINGLE,arg);
+        // NUL_REF or BAD_REF means no object lies at that address, and processing is refused.
+        int ind = state.getIntIndex(settings.getAddress(HRParams.ADR_SINGLE));
+        if ((ind == HRManager.NUL_REF) || (ind == HRManager.BAD_REF)) {
           Util.err("No object at "+arg);
           return false;
         }
@@ -89,7 +89,7 @@ public class Process extends Feature {
     super.init(m);
     // Defaults: follow soft references on, start address "-", keep-alive off.
     settings = new HRParams(
-                            new int[]     {FOLLOW_SOFT,20,KEEP_ALIVE},
+                            new int[]     {FOLLOW_SOFT,HRParams.ADR_SINGLE,KEEP_ALIVE},
                             new TypeWrapper[]{new BoolType(true),new StringType("-"),new BoolType(false)}
                             );
   }

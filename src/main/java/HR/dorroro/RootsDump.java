@@ -28,15 +28,14 @@ public class RootsDump extends SortableFeature
     final static int ID_DEPTH = 9;
     
     /**
-     * Setting keys start above 1000 so they stay distinct from key 20, the start address, which
-     * shares the params table with THRESH_SIZE and MAX_DEPTH.
+     * Setting keys start above SAFE so they stay distinct from ADR_SINGLE, the start address,
+     * which shares the params table with THRESH_SIZE and MAX_DEPTH.
      */
-    final static int S                =  1000;
-    final static int THRESH_SIZE      = S+1;             // integer
-    final static int MAX_DEPTH        = S+2;             // integer
-    final static int MAX_INDENT       = S+3;             // integer
-    final static int PRUNE            = S+4;             // algorithm
-    final static int NOTIFY_FLTR      = S+5;             // print number filtered
+    final static int THRESH_SIZE      = HRParams.SAFE+1; // integer
+    final static int MAX_DEPTH        = HRParams.SAFE+2; // integer
+    final static int MAX_INDENT       = HRParams.SAFE+3; // integer
+    final static int PRUNE            = HRParams.SAFE+4; // algorithm
+    final static int NOTIFY_FLTR      = HRParams.SAFE+5; // print number filtered
     
     private int maxindent;
     private boolean totals;            // Do we have totals 
@@ -114,10 +113,9 @@ public class RootsDump extends SortableFeature
            new TypeWrapper[] { new IntType(32), new BoolType(false),   new BoolType(true)}
         );
 
-        // 20 is the single start address
         params = new HRParams
         (
-           new int[]          { THRESH_SIZE,         MAX_DEPTH,         20},
+           new int[]          { THRESH_SIZE,         MAX_DEPTH,         HRParams.ADR_SINGLE},
            new TypeWrapper[] {new IntType(0x100000),new IntType(8),     new StringType("-")   }
         );
     }
@@ -171,15 +169,15 @@ public class RootsDump extends SortableFeature
         sortKey = getSortKeyIDFromName( getSortNameFromCmd(cmd));            
            // Set only for a nonzero sort key. It is printed only for ID_DESC or ID_DEPTH, which
            // are both nonzero, so it is always set when used.
-           if (sortKey != 0)   sortShort = " "+data.getColumnByID(sortKey).getShortName()+":"; 
+           if (sortKey != ID_NULL)   sortShort = " "+data.getColumnByID(sortKey).getShortName()+":"; 
             
         // Check other requirements
-        if ( (sortKey != 0) && !HRProcess.getColumnVisible(sortKey) )
+        if ( (sortKey != ID_NULL) && !HRProcess.getColumnVisible(sortKey) )
         {
             Util.err("Do not have '"+getSortName(sortKey)+"' data processed. "+
                       "(Check setup with '? p' and then 'p' to re-process.)");                                           
             sortKey = defaultSortID();
-            if (sortKey == 0) Util.err("Continuing with no sorting ...\n");
+            if (sortKey == ID_NULL) Util.err("Continuing with no sorting ...\n");
             else return false;
         }
         // Decides both whether the threshold is prompted for and whether the size filter is used.
@@ -190,11 +188,11 @@ public class RootsDump extends SortableFeature
         {           
             if (totals) params.promptInt(THRESH_SIZE, "Enter total-size threshold");
             params.promptInt(MAX_DEPTH,  "Enter max depth or -ve for unlimited");
-            params.prompt(20, "Enter 0x<addr> to dump from one address or any value for all roots");
+            params.prompt(HRParams.ADR_SINGLE, "Enter 0x<addr> to dump from one address or any value for all roots");
         }
         
         // CASE ADDR
-        else if (arg.startsWith("0x")) { params.setString(20, arg); }
+        else if (arg.startsWith("0x")) { params.setString(HRParams.ADR_SINGLE, arg); }
         
         // CASE "auto"
         else if (arg.startsWith("auto")) 
@@ -214,7 +212,7 @@ public class RootsDump extends SortableFeature
              // Auto mode always covers all roots at any depth, so only the size threshold limits
              // the output.
              params.setInt(MAX_DEPTH, -1); // unlimited
-             params.setString(20, "-");
+             params.setString(HRParams.ADR_SINGLE, "-");
         }
         
         // CASE ARGUMENT
@@ -241,14 +239,14 @@ public class RootsDump extends SortableFeature
     //------------------------------------------------------------------------------------------------
     protected int defaultSortID() 
     {
-        // Returns the first processed column in table order, or 0, meaning no sorting, when none
-        // is visible.
+        // Returns the first processed column in table order, or ID_NULL, meaning no sorting, when
+        // none is visible.
         for (int i=0; i<data.getCount(); i++)
         {
             int ID = data.getColumn(i).getID(); 
             if (HRProcess.getColumnVisible(ID)) return ID;
         }
-        return 0;
+        return ID_NULL;
     }
         
     
@@ -272,12 +270,12 @@ public class RootsDump extends SortableFeature
         final int singleaddr;
         // The index -1 below means "all roots". A lookup that returns NUL_REF (also -1) is
         // rejected first, so -1 reaches the code below only when no address was given.
-        if (params.isAddress(20)) 
+        if (params.isAddress(HRParams.ADR_SINGLE)) 
         {
-           singleaddr = state.getIntIndex(params.getAddress(20));
+           singleaddr = state.getIntIndex(params.getAddress(HRParams.ADR_SINGLE));
            if ((singleaddr == NUL_REF) || (singleaddr == BAD_REF))
            {
-              Util.err("No object at "+params.getString(20));
+              Util.err("No object at "+params.getString(HRParams.ADR_SINGLE));
               return;
            }
         }

@@ -23,9 +23,6 @@ public class Route extends Feature
    private static final int NUL_REF = -1;
    private static final int BAD_REF = -2;
     
-   /**
-    * ID_REFS is used both as a column ID and, in params, as the key of the display range.
-    */
    static final int ADR_SINGLE   = 20;
    static final int FOLLOW_SOFT  = 21;
    static final int ADR_TARGET   = 1001;
@@ -77,7 +74,7 @@ public class Route extends Feature
        Debug.out("Route.reset()");
        params = new HRParams
        (
-           new int[]          { ID_REFS,        ADR_SINGLE,    ADR_TARGET }
+           new int[]          { HRParams.DIS_RNG, ADR_SINGLE,  ADR_TARGET }
        );
        params.copyValues(manager.getDefaults());
        Debug.out(manager.getDefaults());
@@ -110,7 +107,7 @@ public class Route extends Feature
         {
            // An argument without "0x" is only a new display range, as in "r 1-10". Source and
            // target stay as before, so the last route is shown again.
-           if (!arg.startsWith("0x")) { params.getIntRange(ID_REFS).set(arg); return true; } // range display
+           if (!arg.startsWith("0x")) { params.getIntRange(HRParams.DIS_RNG).set(arg); return true; } // range display
   
            // Splits at the first space: "0xsrc 0xtgt" sets both, while "0xsrc" alone leaves the
            // target null so it is prompted for.
@@ -165,7 +162,7 @@ public class Route extends Feature
       Table t = HRManager.getColumns(new int[] {ID_ADDR, ID_REFS,ID_NAME});
              tr = new TableRowBuilder(t, HRManager.LW(), out);
       
-        IntRange range = params.getIntRange(ID_REFS);
+        IntRange range = params.getIntRange(HRParams.DIS_RNG);
         int i1 = state.getIntIndex(params.getAddress(ADR_SINGLE));
         int i2 = state.getIntIndex(params.getAddress(ADR_TARGET));
         // A negative index covers both NUL_REF and BAD_REF.
@@ -183,7 +180,7 @@ public class Route extends Feature
             out.println("Path length is "+Util.comma(plen)+"\n");
             
             // INITIAL display first section of route
-           if ((plen >  HRManager.getSettings().getInt(2)) && 
+           if ((plen >  HRManager.getSettings().getInt(HRParams.DEF_PAGE)) && 
                   ((arg == null) ||  arg.startsWith("0x"))) 
             {
                params.promptDisplayRange();

@@ -48,7 +48,7 @@ public class Save extends Feature
      
     
     
-    public int getOrder() { return 2147483645; }
+    public int getOrder() { return Integer.MAX_VALUE-2; }
    
     public  StringArray getCommands() { return new StringArray("save");}
     public  String getPrompt() {return null;}

@@ -1,5 +1,6 @@
 package HR.dorroro;
 
+import HR.norrilor.HRManager;
 import HR.norrilor.HRState;
 import HR.norrilor.Launcher;
 import HR.welnezo.StringArray;
@@ -71,10 +72,9 @@ public class SaveTextHeapDump extends Feature
 				out.print("\t");
 				for (r=heap.childRefsStartAt(i); r<heap.childRefsEndAt(i); r++) {
 					ref = heap.getRefAt(r);
-					// -2: unresolved ref, -1: null ref
-					if (ref == -2) {
+					if (ref == HRManager.BAD_REF) {
 						unres++;
-					} else if (ref == -1) {
+					} else if (ref == HRManager.NUL_REF) {
 						nulls++;
 						// Null refs are written as an address so every child slot gives a token;
 						// unresolved refs are counted but print nothing.

@@ -69,8 +69,7 @@ public class SingleObjectDump extends Feature
     
 	public void reset() throws Exception {
 		super.reset();
-		// parameter 20 holds the object address
-		params = new HRParams(new int[] {ID_REFS, 20});
+		params = new HRParams(new int[] {HRParams.DIS_RNG, HRParams.ADR_SINGLE});
 		// Starts the refs range from the manager's defaults each time the feature is reset.
 		params.copyValues(manager.getDefaults());
 	}
@@ -84,9 +83,9 @@ public class SingleObjectDump extends Feature
 			out.println();
 			
 		} else if (arg.startsWith("0x")) {
-			params.setString(20, arg);
+			params.setString(HRParams.ADR_SINGLE, arg);
 		} else {
-			params.getIntRange(ID_REFS).set(arg);
+			params.getIntRange(HRParams.DIS_RNG).set(arg);
 		} 
 		
 		return true;
@@ -116,15 +115,15 @@ public class SingleObjectDump extends Feature
 
 		tr = new TableRowBuilder(t, HRManager.LW(), out);
     
-		IntRange range = params.getIntRange(ID_REFS);
-		String addr = params.getString(20);
+		IntRange range = params.getIntRange(HRParams.DIS_RNG);
+		String addr = params.getString(HRParams.ADR_SINGLE);
 
-		if (!params.isAddress(20)) {
+		if (!params.isAddress(HRParams.ADR_SINGLE)) {
 			Util.err("No object specified");
 			return;
 		}			
 
-		int index = state.getIntIndex(params.getAddress(20));
+		int index = state.getIntIndex(params.getAddress(HRParams.ADR_SINGLE));
 
 		if (index==NUL_REF || index==BAD_REF) {
 			Util.err("No such object at " + addr);

@@ -95,10 +95,10 @@ public class TypesDump extends SortableFeature {
 		
 		// display range, filter name, root-owner, filter name
 		params = new HRParams(new int[] { 
-			10, 
-			13, 
-			16, 
-			13 });
+			HRParams.DIS_RNG, 
+			HRParams.NAME_FTR, 
+			HRParams.ROOT_OWN, 
+			HRParams.NAME_FTR });
 		params.copyValues(manager.getDefaults());
 
 		// -1 means the types table must be rebuilt on the next run. reset, a process change and a
@@ -122,7 +122,7 @@ public class TypesDump extends SortableFeature {
 		// The root-owner is read only when a process exists, so the comparison below must keep the
 		// same guard.
 		if (process!=null) {
-			ro = params.getString(16);
+			ro = params.getString(HRParams.ROOT_OWN);
 		}
 
 		if (arg==null) {
@@ -142,18 +142,18 @@ public class TypesDump extends SortableFeature {
 				Util.err("Need to process to be able to filter on root-owner.");
 				return false;
 			}
-			params.setString(16, arg);
+			params.setString(HRParams.ROOT_OWN, arg);
 		} else 
 		if (arg.indexOf('-')!=-1) {
-			params.getIntRange(10).set(arg);
+			params.getIntRange(HRParams.DIS_RNG).set(arg);
 		} else 
 		if (arg.length()>0) {
-			params.setString(13, arg);
+			params.setString(HRParams.NAME_FTR, arg);
 		}
 
 		// Only a changed root-owner forces a rebuild. Name and range changes reuse the cached
 		// table.
-		if (process!=null && !ro.equals(params.getString(16))) {
+		if (process!=null && !ro.equals(params.getString(HRParams.ROOT_OWN))) {
 			// have to recalc
 			numTypes = -1;
 		}
@@ -207,7 +207,7 @@ public class TypesDump extends SortableFeature {
 			size.setComparitor(((LongArray)size.getData()).getCompareMore());
 			name.setComparitor(((StringArray)name.getData()).getCompareLessIgnoreCase());
 
-			sortKey = 0;
+			sortKey = ID_NULL;
 
 		}
 
@@ -240,8 +240,8 @@ public class TypesDump extends SortableFeature {
 	
     private void showTypes() {
 
-		String exact = params.getString(13);
-		StringFilter filter = params.getStringFilter(13, true, "name");
+		String exact = params.getString(HRParams.NAME_FTR);
+		StringFilter filter = params.getStringFilter(HRParams.NAME_FTR, true, "name");
 		FilterAnd combined = new FilterAnd(filter, getRootOwnerFilter());
 		// Totals and the matched count cover every matching type, not only the rows inside the
 		// display range.
@@ -253,7 +253,7 @@ public class TypesDump extends SortableFeature {
 		int found = 0;
 		long tsize = 0;
 		int tcount = 0;
-		IntRange range = params.getIntRange(10);
+		IntRange range = params.getIntRange(HRParams.DIS_RNG);
 		int exactInd = -1;
 		
 		
@@ -309,7 +309,7 @@ public class TypesDump extends SortableFeature {
 		if (process==null) {
 			return IndexFilter.getIdentity();
 		} else {
-			return process.getFilterRootOwner(params.getString(16));
+			return process.getFilterRootOwner(params.getString(HRParams.ROOT_OWN));
 		}
     }
 	

@@ -1,6 +1,7 @@
 package HR.dorroro;
 
 import HR.norrilor.HRManager;
+import HR.norrilor.HRParams;
 import HR.welnezo.IntRange;
 import HR.welnezo.StringArray;
 import HR.beldelix.Debug;
@@ -12,25 +13,24 @@ public class UpDown extends Feature {
 	void runImpl() throws Exception {
 
 		// Needs the feature behind the previous command, and that feature must have a display
-		// range (parameter 10).
+		// range.
 		Feature f = featureForCommand(last);
-		// 10 is the display range parameter
 		if (f==null || f.params==null ||
-				!f.params.hasID(10)) {
+				!f.params.hasID(HRParams.DIS_RNG)) {
 			return;
 		}
 		
 		// get intrange
-		IntRange r = f.params.getIntRange(10);
+		IntRange r = f.params.getIntRange(HRParams.DIS_RNG);
 		int range = r.rangeSize();
 		boolean negative = cmd.equals("up");
 		int shift;
 		// Pages by the current range size. For example, 21-30 has size 10, so "up" gives 11-20.
-		// Setting 2 is used when the range has no size.
+		// DEF_PAGE is used when the range has no size.
 		if (range>0) {
 			shift = range;
 		} else {
-			shift = HRManager.getSettings().getInt(2);
+			shift = HRManager.getSettings().getInt(HRParams.DEF_PAGE);
 		}
 		
 		r.shiftRange(shift, negative);

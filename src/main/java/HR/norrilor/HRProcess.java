@@ -104,8 +104,8 @@ public class HRProcess {
       // singleaddr stays BAD_ADDR when no address is given, and process then skips the traversal
       // from a specified object.
       int singleaddr;
-      if ( params.isAddress( 20 ) ) 
-         singleaddr = s.getIntIndex( params.getAddress( 20 ) );
+      if ( params.isAddress( HRParams.ADR_SINGLE ) ) 
+         singleaddr = s.getIntIndex( params.getAddress( HRParams.ADR_SINGLE ) );
       else
          singleaddr = BAD_ADDR; 
 
@@ -718,11 +718,11 @@ public class HRProcess {
    }
 
    private void pushChildExplore( ExploreController c, int level, int root, int parent, int node, int[] nodestate ) {
-      nodestate[0]=node; 
-      nodestate[1]=parent; 
-      nodestate[2]=level; 
-      nodestate[3]=0; 
-      nodestate[4]=-1; 
+      nodestate[THIS]=node; 
+      nodestate[PARENT]=parent; 
+      nodestate[LEVEL]=level; 
+      nodestate[CHILD]=0; 
+      nodestate[CHILDTOTAL]=-1; 
       stack.push( nodestate );
    }
 
@@ -741,11 +741,11 @@ public class HRProcess {
 
          stack.pop( state );
          
-         int thisref     = state[0];
-         int parentref   = state[1];
-         int level        = state[2];
-         int childNext       = state[3];
-         int childCount       = state[4];
+         int thisref     = state[THIS];
+         int parentref   = state[PARENT];
+         int level        = state[LEVEL];
+         int childNext       = state[CHILD];
+         int childCount       = state[CHILDTOTAL];
 
          // A CHILDTOTAL of -1 marks a node not yet expanded. Once its children are known, their
          // count replaces it and the children are pushed beneath the state.
@@ -793,10 +793,10 @@ public class HRProcess {
     * controller that refuses owned objects never enters it again.
     */
    void pushChild( int level, int root, int parent, int node, int[] nodestate ) {
-      nodestate[0]=node; 
-      nodestate[1]=parent; 
-      nodestate[2]=level;
-      nodestate[3]=0; 
+      nodestate[THIS]=node; 
+      nodestate[PARENT]=parent; 
+      nodestate[LEVEL]=level;
+      nodestate[CHILD]=0; 
 
       if ( totals != null )
          totals.set( node, processState.getInternalSizeAt( node ) );
@@ -812,10 +812,10 @@ public class HRProcess {
    }
 
    String debugOut( int[] state, int done ) {
-      int thisref     = state[0];
-      int parentref   = state[1];
-      int level        = state[2];
-      int childNumber  = state[3];
+      int thisref     = state[THIS];
+      int parentref   = state[PARENT];
+      int level        = state[LEVEL];
+      int childNumber  = state[CHILD];
 
       return "<" + level + ">\t" + Util.repeatChar( ' ', (level < 10) ? level : 10 ) 
             + processState.disAddrAt( thisref ) + Util.repeatChar( ' ', 10 - level )
@@ -849,10 +849,10 @@ public class HRProcess {
 
          stack.pop( state );
          
-         int thisref     = state[0];
-         int parentref   = state[1];
-         int level        = state[2];
-         int childNumber  = state[3];
+         int thisref     = state[THIS];
+         int parentref   = state[PARENT];
+         int level        = state[LEVEL];
+         int childNumber  = state[CHILD];
 
          if ( Debug.isVerbose() )
             Debug.out( debugOut( state, done ) ); 
@@ -882,7 +882,7 @@ public class HRProcess {
 
             int childref = processState.getRefAt( childNumber + processState.childRefsStartAt( thisref ) );
            
-            state[3]++;   // update which child so not repeated.  
+            state[CHILD]++;   // update which child so not repeated.  
             stack.push( state );
 
             // The controller is asked about every child, including NUL_REF and BAD_REF entries.
@@ -964,11 +964,11 @@ public class HRProcess {
          
          stack.pop( state );
          
-         int thisref      = state[0];
-         int parentref   = state[1];
-         int level        = state[2];
-         int childNext       = state[3];
-         int childCount   = state[4];
+         int thisref      = state[THIS];
+         int parentref   = state[PARENT];
+         int level        = state[LEVEL];
+         int childNext       = state[CHILD];
+         int childCount   = state[CHILDTOTAL];
 
          if ( childCount == -1 ) {   // first visit of this node
 
@@ -1034,7 +1034,7 @@ public class HRProcess {
                // popped, so the route gets every ancestor up to start, last first.
                while ( !stack.empty() ) {
                   stack.pop( state );
-                  route.push( state[0] );
+                  route.push( state[THIS] );
                   stack.pop( state[CHILDTOTAL] );
                }
 

@@ -486,8 +486,8 @@ public class HRState implements Serializable {
     }
 
     public String disRef(int ref) {
-        if (ref == -2) return "UNRESOLVED-REF";    
-        if (ref == -1) return "NULL-REF";    
+        if (ref == BAD_REF) return "UNRESOLVED-REF";    
+        if (ref == NUL_REF) return "NULL-REF";    
         else return disAddrAt(ref);  
     }
 

@@ -114,13 +114,11 @@ public class Launcher {
 	// Must run first: it fills the settings read below, and exits with a usage message on bad
 	// arguments.
 	parseArgs(args);
-	// 7: receive from network, 8: listen port
-	if (HRManager.getSettings().getBool(7)) {
+	if (HRManager.getSettings().getBool(HRParams.RECEIVE)) {
 	    s = SocketReceive.receive(
-		HRManager.getSettings().getInt(8));
+		HRManager.getSettings().getInt(HRParams.RECEIVE_PORT));
 	} else {
-	    // 5: filename
-	    s = openFile(HRManager.getSettings().getString(5),
+	    s = openFile(HRManager.getSettings().getString(HRParams.FILENAME),
 		HRManager.verbose());
 	}
 
@@ -132,8 +130,7 @@ public class Launcher {
 	Util.out();
     	System.gc();
 	hm.showStats(System.err);
-	// 4: batch mode
-        if (HRManager.getSettings().getBool(4)) {
+        if (HRManager.getSettings().getBool(HRParams.BATCH)) {
 	    // The batch output goes next to the dump, e.g. base "heap" gives "heap-batch.txt".
 	    String fn = s.getFilename() + "-batch.txt";
 	    Feature f = Feature.featureForCommand("batch");
@@ -164,12 +161,11 @@ public class Launcher {
 		    // shown as a usage error.
 		    opts++;
 		    String enc = args[opts];
-		    // 6: encoding
-		    s.setString(6,enc);
+		    s.setString(HRParams.ENCODING,enc);
 		    Util.err("encoding is '" + enc + "'");
 		} else if (cur.equals("-i")) {
 		} else if (cur.equals("-batch")) {
-		    s.setBool(4,true);
+		    s.setBool(HRParams.BATCH,true);
 		    Util.err("Batch/non-interactive mode");
 		} else if (cur.startsWith(RECV_OPT)) {
 		    if (cur.startsWith(RECV_OPT+":")) {
@@ -177,10 +173,10 @@ public class Launcher {
 			if (port.length() == 0) {
 			    showUsage("Must specify port after '" + cur + "'");
 			} else {
-			    s.setInt(8,Integer.parseInt(port));
+			    s.setInt(HRParams.RECEIVE_PORT,Integer.parseInt(port));
 			}
 		    }
-		    s.setBool(7,true);
+		    s.setBool(HRParams.RECEIVE,true);
 		} else if (cur.equals("-v")) {
 		    verbose=true;
 		    Util.err("Verbose mode");
@@ -193,9 +189,8 @@ public class Launcher {
 			+ cur + "'");
 		}
 	    }
-	    // 3: verbose
-	    s.setBool(3,verbose);
-	    s.setString(5,file);
+	    s.setBool(HRParams.VERBOSE,verbose);
+	    s.setString(HRParams.FILENAME,file);
 
 	    // Debug is configured after all arguments are read, so -v and -debug work in any position.
 	    Debug.set(debug,verbose);
@@ -203,7 +198,7 @@ public class Launcher {
 	    Util.err();
 
 	    // A filename is required unless the dump is received from the network.
-	    if (file==null && !s.getBool(7)) showUsage();
+	    if (file==null && !s.getBool(HRParams.RECEIVE)) showUsage();
 	} catch (Exception e) {
 	    if (verbose) {
 	    	e.printStackTrace();
@@ -218,11 +213,11 @@ public class Launcher {
     }
 
     /**
-     * Always ends the process with status 2. The port shown is whatever setting 8 holds at that
+     * Always ends the process with status 2. The port shown is whatever RECEIVE_PORT holds at that
      * moment, so it already reflects a parsed "-receive:nnn".
      */
     static void showUsage() {
-	int port = HRManager.getSettings().getInt(8);
+	int port = HRManager.getSettings().getInt(HRParams.RECEIVE_PORT);
         Util.err(
 	"Usage: java -jar <HR.jar> [opts] <filename> [opts]"
 	+ "\n\n"

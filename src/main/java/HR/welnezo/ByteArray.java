@@ -5,7 +5,7 @@ public class ByteArray extends TypeArray {
     private static final String copyright = "Copyright (c) Sample Tools Ltd 2003. All rights reserved.";
 
     public ByteArray() {
-	this(32);
+	this(DEFSIZE);
     }
 
     public ByteArray(int size) {

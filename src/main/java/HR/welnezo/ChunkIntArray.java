@@ -16,7 +16,7 @@ public class ChunkIntArray extends IntArray {
     private static final int CHUNK = 16384; // 16K of ints == 64K mem
 
     public ChunkIntArray() {
-	this(32);
+	this(DEFSIZE);
     }
 
     public ChunkIntArray(int size) {

@@ -16,7 +16,7 @@ public class ChunkLongArray extends LongArray {
     private static final int CHUNK = 16384; // 16K of longs == 128K mem
 
     public ChunkLongArray() {
-	this(32);
+	this(DEFSIZE);
     }
 
     public ChunkLongArray(int size) {

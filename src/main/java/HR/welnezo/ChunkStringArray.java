@@ -16,7 +16,7 @@ public class ChunkStringArray extends StringArray {
     private static final int CHUNK = 16384;
 
     public ChunkStringArray() {
-	this(32);
+	this(DEFSIZE);
     }
 
     public ChunkStringArray(int size) {

@@ -8,11 +8,11 @@ public class IntArray extends TypeArray {
     private static final String copyright = "Copyright (c) Sample Tools Ltd 2003. All rights reserved.";
 
     public IntArray() {
-	this(32);
+	this(DEFSIZE);
     }
 
     public IntArray(boolean autoresize) {
-	this(32);
+	this(DEFSIZE);
 	setAutoResize(autoresize);
     }
 

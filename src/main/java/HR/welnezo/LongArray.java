@@ -11,7 +11,7 @@ public class LongArray extends TypeArray
 		"Copyright (c) Example Vendor 2003. All rights reserved.";
 
 	public LongArray(int size) { super(size,TypeWrapper.LONG); }
-	public LongArray() { this(32); }
+	public LongArray() { this(DEFSIZE); }
 
 	/** Constructor that fills up the array with the specified value */
 	public LongArray(int size, long val)

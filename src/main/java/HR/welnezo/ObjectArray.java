@@ -7,11 +7,11 @@ public class ObjectArray extends TypeArray
 	private static final String copyright = 
 		"Copyright (c) Example Vendor 2003. All rights reserved.";
 
-	public ObjectArray() { this(32); }
+	public ObjectArray() { this(DEFSIZE); }
 	public ObjectArray(int size) { super(size,TypeWrapper.OBJECT); }
 
 	public ObjectArray(boolean autoresize) 
-	{ this(32); setAutoResize(autoresize); }
+	{ this(DEFSIZE); setAutoResize(autoresize); }
 
 	public Object get(int index) 
 	throws IllegalArgumentException 

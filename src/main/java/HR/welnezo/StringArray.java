@@ -18,11 +18,11 @@ public class StringArray extends TypeArray
 	/**
 	 * The default capacity is 32.
 	 */
-	public StringArray() { this(32); }
+	public StringArray() { this(DEFSIZE); }
 	public StringArray(int size) { super(size,TypeWrapper.STRING); }
 
 	public StringArray(boolean autoresize) 
-	{ this(32); setAutoResize(autoresize); }
+	{ this(DEFSIZE); setAutoResize(autoresize); }
 
 	/** Constructor that adds a String as the first element */
 	public StringArray(String first)
