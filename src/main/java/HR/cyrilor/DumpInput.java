@@ -30,13 +30,7 @@ public abstract class DumpInput {
   
   private static ObjectArray inputsClasses = null;
   static {
-    Class input;
-    try {
-      input = Class.forName("HR.cyrilor.DumpInput");
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError (e.getMessage());
-    }
-  
+    Class input = DumpInput.class;
     try {
       inputsClasses = DetectClasses.getImplementations (input, input.getPackage(), HRManager.verbose());      
     } catch (IOException e) {

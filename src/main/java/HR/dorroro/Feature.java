@@ -144,10 +144,7 @@ public abstract class Feature
 	{
 		try
 		{
-		Class c=Feature.processClass;
-		// The class is looked up by name once and then cached in processClass.
-		if (c == null) { try { c = Class.forName("HR.dorroro.Process"); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); } Feature.processClass = c; }
-		featureForClass(c).run();
+		featureForClass(Process.class).run();
 		}
 		catch (Exception e) { e.printStackTrace(); }
 		p = manager.getProcess();
@@ -298,13 +295,8 @@ public abstract class Feature
     public void reset() throws Exception { process=manager.getProcess(); }
     public void notifyProcessChanged() throws Exception { process=manager.getProcess(); }
 
-    static Class featureBaseClass;
-    static Class processClass;
-
 static {
-	Class c=Feature.featureBaseClass;
-	if (c == null) { try { c = Class.forName("HR.dorroro.Feature"); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); } Feature.featureBaseClass = c; }
-	Class feature = c;
+	Class feature = Feature.class;
 	try
 	{
 		// An IOException is only printed, which leaves featuresClasses null for load().

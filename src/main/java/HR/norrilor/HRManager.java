@@ -1,6 +1,7 @@
 package HR.norrilor;
 
 import HR.dorroro.Feature;
+import HR.dorroro.Stats;
 import HR.welnezo.BoolType;
 import HR.welnezo.IntRange;
 import HR.welnezo.IntType;
@@ -266,24 +267,11 @@ public class HRManager {
 
 	public void showStats(PrintStream out) {
 		try {
-			// Stats is loaded by name once and cached. A missing class becomes
-			// NoClassDefFoundError, which is an Error and so escapes the catch below.
-			Class c = statsClass;
-	       	if (c == null) {
-				try {
-		    		c = Class.forName("HR.dorroro.Stats");
-	       		} catch (ClassNotFoundException e) {
-		    		throw new NoClassDefFoundError(e.getMessage());
-	       		} 
-	       		statsClass = c;
-			}
-			Feature.featureForClass(c).run(null, DEF_NUM_COMMENTS, out);
+			Feature.featureForClass(Stats.class).run(null, DEF_NUM_COMMENTS, out);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
-
-	static Class statsClass;
 
 	public void setProcess(HRProcess p) {
 		process = p;

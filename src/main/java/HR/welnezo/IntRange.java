@@ -19,24 +19,7 @@ public class IntRange extends TypeRange
 	final int MIN = 1;
 
 	/** Fetch the class of this **/
-	public Class getType() 
-	{ 
-		// The class is looked up once and kept in the static field, shared by all instances.
-		if (typeClass == null) 
-			{
-				try
-					{
-						typeClass=Class.forName("HR.welnezo.IntRange");
-					} 
-				catch(ClassNotFoundException e) 
-					{ 
-						// Turns the checked exception into an Error so callers need not handle it.
-						throw new NoClassDefFoundError(e.getMessage()); 
-					}
-			}
-		return typeClass;
-	}
-	static Class typeClass;
+	public Class getType() { return IntRange.class; }
 
 	public IntRange(int lower, int upper) { set(lower,upper); }
 

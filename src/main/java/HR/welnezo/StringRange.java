@@ -16,23 +16,7 @@ public class StringRange extends TypeRange
 	public String toString() { return toString(l,u); }
 	
 	/** Fetch the class of this **/
-	public Class getType() 
-	{ 
-		// Same lazy lookup as IntRange; each class keeps its own static cache.
-		if (typeClass == null) 
-			{
-				try
-					{
-						typeClass=Class.forName("HR.welnezo.StringRange");
-					} 
-				catch(ClassNotFoundException e) 
-					{ 
-						throw new NoClassDefFoundError(e.getMessage()); 
-					}
-			}
-		return typeClass;
-	}
-	static Class typeClass;
+	public Class getType() { return StringRange.class; }
 	
 	/**
 	 * Bounds are stored as given; nothing checks their order or nullness.

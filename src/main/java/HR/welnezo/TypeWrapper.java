@@ -3,15 +3,14 @@ package HR.welnezo;
 public abstract  class TypeWrapper {
 
 	/**
-	 * Component types for reflective array creation. STRING and OBJECT are String.class and
-	 * Object.class.
+	 * Component types for reflective array creation.
 	 */
 	public static final Class	INT = int.class,
 					LONG = long.class,
 					BOOL = boolean.class,
 					BYTE = byte.class,
-					STRING = new String().getClass(),
-					OBJECT = new Object().getClass();
+					STRING = String.class,
+					OBJECT = Object.class;
 
 	public abstract Class getType();
 
