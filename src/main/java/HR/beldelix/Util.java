@@ -338,8 +338,8 @@ public class Util {
 		if (!fileExists(file)) {
 			return null;
 		} else {
-			java.util.Date d = new Date(new File(file).lastModified());
-			String ds = java.text.DateFormat.getDateTimeInstance().format(d);
+			Date d = new Date(new File(file).lastModified());
+			String ds = DateFormat.getDateTimeInstance().format(d);
 			return ds;
 		}
 	}

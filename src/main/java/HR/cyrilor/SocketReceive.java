@@ -54,14 +54,14 @@ public class SocketReceive  {
     byte[] buf;
     
     is = soc.getInputStream();
-    sun.io.ByteToCharConverter b2c;
+    ByteToCharConverter b2c;
     
     String encoding = HRManager.getSettings().getString(HRParams.ENCODING);
     if (encoding == null || encoding.equals("")) {
-      b2c = sun.io.ByteToCharConverter.getDefault();
+      b2c = ByteToCharConverter.getDefault();
     }
     else {
-      b2c = sun.io.ByteToCharConverter.getConverter(encoding);
+      b2c = ByteToCharConverter.getConverter(encoding);
       }
 
     Debug.out (b2c + " max: " + b2c.getMaxCharsPerByte());

@@ -22,7 +22,6 @@ public class Help extends Feature {
      * argument, it shows full help for the named command only when that feature has full help.
      */
     void runImpl() {
-        boolean failure = false;
         if (arg == null) {
             // general overall help, show synopsis of all.
             Util.err("Help Contents:\n");
@@ -42,7 +41,6 @@ public class Help extends Feature {
                 displayHelp(f);
             } else {
                 Util.err("There is no help on '"+f+"'");
-                failure = true;
             }
         } else {
             Util.err("There is no command '"+arg+"'");

@@ -205,7 +205,7 @@ public class HRProcess {
 
       // Every object starts flagged as a pure root. findPureRoots clears the flag on each object
       // that a usable reference points to.
-      flags = new ByteArray( processState.numObjs(), (byte) PUREROOT );
+      flags = new ByteArray( processState.numObjs(), PUREROOT );
       owners = new IntArray( processState.numObjs(), NUL_REF ); 
       parents = new IntArray( processState.numObjs(), NUL_REF );
 
@@ -289,7 +289,7 @@ public class HRProcess {
          if ( (index >= 0) && (index < processState.numObjs()) )
             return;
          else
-            throw new java.lang.IllegalArgumentException( "invalid index " + index );
+            throw new IllegalArgumentException( "invalid index " + index );
    }
 
    public int getDescAt( int index )
@@ -340,7 +340,7 @@ public class HRProcess {
       else if ( tmp < 0 )
          return "-ve";   
       else
-         return Util.comma( (long) tmp );
+         return Util.comma( tmp );
    }
 
    /** Bounds are given in terms of true object size. */
@@ -369,7 +369,7 @@ public class HRProcess {
       else if ( tmp > Integer.MAX_VALUE )
          return "2^" + (long) (Math.log( (double) tmp ) / Math.log( Math.E ));
       else
-         return Util.comma( (long) tmp );
+         return Util.comma( tmp );
    }
 
    public String disExactAt( int index ) {
@@ -554,23 +554,23 @@ public class HRProcess {
          public boolean shouldProcess( int level, int root, int parent, int obj ) {
 
             if ( obj >= 0 ) {
-               HR.beldelix.Debug.out( "Object " + processState.disNameAt( obj ) );
+               Debug.out( "Object " + processState.disNameAt( obj ) );
 
                if ( obj == keeperIndex 
                    || isRoot( obj ) )
-               HR.beldelix.Debug.out( "Parent " + processState.disAddrAt( parent ) + " " + "Obj " + processState.disAddrAt( obj ) + " has owner " + processState.disRef( getRootOwnerAt( obj ) ) );
+               Debug.out( "Parent " + processState.disAddrAt( parent ) + " " + "Obj " + processState.disAddrAt( obj ) + " has owner " + processState.disRef( getRootOwnerAt( obj ) ) );
 
                if ( owners.get( obj ) == BAD_ADDR )
-               HR.beldelix.Debug.out( "Parent " + processState.disAddrAt( parent ) + " " + "Obj " + processState.disAddrAt( obj ) + " has no owner." );
+               Debug.out( "Parent " + processState.disAddrAt( parent ) + " " + "Obj " + processState.disAddrAt( obj ) + " has no owner." );
                else if ( owners.get( obj ) == keeperIndex )
-               HR.beldelix.Debug.out( "Parent " + processState.disAddrAt( parent ) + " " + "Obj " + processState.disAddrAt( obj ) + " has this (" + processState.disAddrAt( keeperIndex ) + ") as owner" );
+               Debug.out( "Parent " + processState.disAddrAt( parent ) + " " + "Obj " + processState.disAddrAt( obj ) + " has this (" + processState.disAddrAt( keeperIndex ) + ") as owner" );
 
             } 
 
             // useRef is tested first, so owners is never indexed with a negative reference such as
             // NUL_REF or BAD_REF.
             boolean val = useRef( parent, obj ) && ( owners.get( obj ) == BAD_ADDR || owners.get( obj ) == keeperIndex ) && obj != keeperIndex;
-            HR.beldelix.Debug.out( "Returning " + val + " for " + processState.disRef( obj ) );
+            Debug.out( "Returning " + val + " for " + processState.disRef( obj ) );
 
             // The keeper itself is always refused, so these traversals never pass through it.
             // Objects reachable only through the keeper therefore stay owned by it.
@@ -763,7 +763,7 @@ public class HRProcess {
             }
          } else if ( childNext == childCount ) {
             // finished; remove the children and call end.
-            c.visitObjectEnd( level, root, parentref, thisref, (IntArray) stack.pop( childCount ) );
+            c.visitObjectEnd( level, root, parentref, thisref, stack.pop( childCount ) );
          } else {
 
             // get child and change state

@@ -193,10 +193,7 @@ public class HRState implements Serializable {
 
         // This pass compares the rebuilt offsets with the recorded counts and reports any object
         // whose count differs.
-        long total1 = 0, total2 = 0;
         for (int i=0;i<numObjs;i++) {
-            long start = childRefsStartAt(i);
-            long  end  = childRefsEndAt(i);
             if ( childRefsCountAt(i) != nRefsTemp.get(i) ) {
                 System.out.println("Reference Error "+disAddrAt(i));
             }

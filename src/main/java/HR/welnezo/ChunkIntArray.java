@@ -61,7 +61,7 @@ public class ChunkIntArray extends IntArray {
     }
 
     private int getChunkNumber(int index) {
-	return ((int)index)/CHUNK;
+	return index/CHUNK;
     }
 
     /**

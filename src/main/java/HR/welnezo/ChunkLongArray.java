@@ -61,7 +61,7 @@ public class ChunkLongArray extends LongArray {
     }
 
     private int getChunkNumber(int index) {
-	return ((int)index)/CHUNK;
+	return index/CHUNK;
     }
 
     /**

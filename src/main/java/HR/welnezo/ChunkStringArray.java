@@ -76,7 +76,7 @@ public class ChunkStringArray extends StringArray {
     }
 
     private int getChunkNumber(int index) {
-	return ((int)index)/CHUNK;
+	return index/CHUNK;
     }
 
     /**

@@ -7,6 +7,7 @@ import HR.beldelix.Util;
 
 import java.io.Serializable;
 import java.lang.reflect.Array;
+import java.util.Objects;
 
 /**
  * Wraps a reflectively created array of componentType. size is the capacity and used counts the
@@ -261,7 +262,7 @@ public String toStringContents(String sep, String finalSep, String quote){
 	public boolean contains(Object target){
 		for(int i=0; i<used; i++){
 			// Each element's own equals is used; a null slot matches only a null target.
-			if(java.util.Objects.equals(getAt(i), target)){
+			if(Objects.equals(getAt(i), target)){
 				return true;
 			}
 		}
@@ -270,7 +271,7 @@ public String toStringContents(String sep, String finalSep, String quote){
 	// returns -1 if object in not found
 	public int indexOf(Object target){
 		for(int i=0; i<used; i++){
-			if(java.util.Objects.equals(getAt(i), target)){
+			if(Objects.equals(getAt(i), target)){
 				return i;
 			}
 		}

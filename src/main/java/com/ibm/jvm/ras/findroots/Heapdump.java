@@ -490,8 +490,7 @@ public class Heapdump extends Base implements HeapdumpListener {
     }
 
     public void primitiveArrayDump(int id, int type, int flags, int size) {
-        int[] refs = null;
-        instanceDump(id, 5, type, size, refs);
+        instanceDump(id, 5, type, size, null);
     }
     
     static String[] primitiveArrayName = {
