@@ -16,7 +16,7 @@ public abstract class ExploreFilter extends Filter {
 	 */
 	public static ExploreFilter constructFrom(final IndexFilter f) {
 		return new ExploreFilter() {
-			public boolean match(int d, int r, int P, int o) {
+			public boolean match(int d, int r, int p, int o) {
 				return f.match(o);
 			}
 			public String toString() {

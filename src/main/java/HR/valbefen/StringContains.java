@@ -21,7 +21,7 @@ public class StringContains extends StringFilter {
 			return true;
 		}
 		// The pattern was already lower-cased in the constructor, so only the data needs it here.
-		if (casein) {
+		if (ignoreCase) {
 			data = data.toLowerCase();
 		}
 		if (data.indexOf(filter)!=-1) {

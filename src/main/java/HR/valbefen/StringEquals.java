@@ -17,7 +17,7 @@ public class StringEquals extends StringFilter {
 		if (filter==null) {
 			return true;
 		}
-		if (casein) {
+		if (ignoreCase) {
 			data = data.toLowerCase();
 		}
 		return filter.equals(data);

@@ -6,14 +6,14 @@ public abstract class StringFilter extends Filter {
 
 	String filter;
 	String display;
-	boolean casein;
+	boolean ignoreCase;
 	
 	public StringFilter(String pattern, boolean ignoreCase) {
 		filter = pattern;
 		display = pattern;
-		casein = ignoreCase;
+		this.ignoreCase = ignoreCase;
 		// Only filter is lower-cased; display keeps the original case for descriptions.
-		if (casein && filter != null) {
+		if (ignoreCase && filter != null) {
 			filter = filter.toLowerCase();
 		}
 	}
