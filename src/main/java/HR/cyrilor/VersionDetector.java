@@ -83,7 +83,6 @@ class VersionDetector {
 			flags = true;
 		}
 						
-		in.close();
 		//this next if statement will never be true unless the special if above has set it.
 		if (version != null) {
 			return new Version(version);
